@@ -137,6 +137,8 @@ public class BrabeVex extends JavaPlugin implements CommandExecutor {
             // created before anything else. Parents are always visited before their children, so
             // each directory exists before its files are copied into it.
             paths.forEach(source -> copy(source, dest.resolve(src.relativize(source))));
+        } catch (RuntimeException e) {
+            throw new IOException(e.getMessage(), e);
         }
     }
 
@@ -153,7 +155,7 @@ public class BrabeVex extends JavaPlugin implements CommandExecutor {
             }
         } catch (Exception e) {
             // The forEach lambda in copyFolder cannot throw a checked IOException, so any failure
-            // is rethrown as an unchecked exception.
+            // is rethrown as an unchecked exception, which copyFolder turns back into an IOException.
             throw new RuntimeException(e.getMessage(), e);
         }
     }

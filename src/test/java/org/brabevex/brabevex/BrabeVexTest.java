@@ -78,4 +78,11 @@ public class BrabeVexTest {
         assertTrue(new File(folder, "end/datapacks/pack/pack.mcmeta").exists());
         assertEquals(null, replies.poll(1, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void failedCopyIsReported() throws Exception {
+        file("plugins/BrabeVex/dp/datapacks/pack/pack.mcmeta", "{}");
+        file("nether/datapacks", "");
+        assertTrue(reply("DoDatapacks nether").startsWith("Error copying datapacks: "));
+    }
 }
