@@ -110,12 +110,11 @@ public class BrabeVex extends JavaPlugin implements CommandExecutor {
                 File targetFolder = new File(worldFolder, "datapacks");
 
                 // Run copy operation asynchronously for each world
-                final File finalTargetFolder = targetFolder;
                 new BukkitRunnable() {
                     @Override
                     public void run() {
                         try {
-                            copyFolder(dpFolder.toPath(), finalTargetFolder.toPath());
+                            copyFolder(dpFolder.toPath(), targetFolder.toPath());
                             sender.sendMessage("Datapacks copied to world '" + world.getName() + "'.");
                         } catch (IOException e) {
                             sender.sendMessage("Error copying datapacks to world '" + world.getName() + "': " + e.getMessage());
